@@ -1,0 +1,246 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Form showing the online top ten; pollCounter starts the fetch once something outside sets it
+ * above zero.
+ */
+public final class GlobalScoreForm extends Form implements CommandListener {
+
+	private String[][] scores;
+
+	private String responseText;
+
+	private Command backCommand;
+
+	private Alert errorAlert;
+
+	/* main midlet instance */
+	Mrsteel40 midlet;
+
+	/* poll counter */
+	int pollCounter;
+
+	GlobalScoreForm(Mrsteel40 midlet) {
+
+		/* constructor */
+		super("Global Scorecard");
+
+		/* set main midlet instance */
+		this.midlet = midlet;
+
+		/* create commands */
+		backCommand = new Command("Back", Command.BACK, 1);
+
+		/* create error alert */
+		errorAlert = new Alert("Connection Error");
+		errorAlert.setString("Couldn't retrieve data from the server.");
+		errorAlert.setType(AlertType.ERROR);
+		errorAlert.setTimeout(3000);
+
+		/* set command listener */
+		setCommandListener(this);
+	}
+
+	public final void tick() {
+
+		/* check for poll event */
+		if (pollCounter == 10) {
+
+			/* fetch scores from server */
+			fetchScores();
+
+		}
+
+		/* check for processing display event */
+		if (pollCounter == 1) {
+
+			/* append processing warning */
+			append("Please wait while retrieving online scores...");
+
+		}
+
+		/* update poll counter */
+		if (pollCounter > 0)
+			pollCounter++;
+
+	}
+
+	/* fetch scores remotely */
+	private void fetchScores() {
+
+		/* catch exceptions */
+		try {
+
+			/* fetch global scores */
+			String addressURL = "http://www.highscores.example/backend/globalhighscore.asp?game=Mrsteel&series=N40&top=10";
+
+			/* build a HTTP connection */
+			HttpConnection httpConn = null;
+			InputStream in = null;
+			httpConn = (HttpConnection) Connector.open(addressURL);
+			in = httpConn.openInputStream();
+
+			/* read response */
+			httpConn.getType();
+			int ll = (int) httpConn.getLength(); // content-length
+			responseText = "";
+			httpConn.getResponseCode();
+
+			// With a known length, reading stops at that many bytes; a length of zero or less
+			// means read until end of stream.
+			if (ll > 0) {
+				byte d[] = new byte[Math.min(ll, 512)]; // buffer local
+				int total = 0;
+				int n;
+				while (total < ll && (n = in.read(d, 0, Math.min(d.length, ll - total))) != -1) {
+					for (int i = 0; i < n; i++) {
+						// Each byte becomes one char, so only single byte text comes out right.
+						responseText += (char) d[i];
+					}
+					total += n;
+				}
+			} else {
+				int i0 = -1;
+				while ((i0 = in.read()) != -1) {
+					responseText += (char) i0;
+				}
+			}
+
+			/* parse data */
+			parseScores();
+
+		} catch (Exception e) {
+
+			/* set back to main menu */
+			midlet.menu.state = 2;
+			midlet.loop.counter = 0;
+			midlet.display.setCurrent(errorAlert, midlet.menu);
+
+			/* remove all form items */
+			while (size() > 0)
+				delete(size() - 1);
+
+			e.printStackTrace();
+
+		}
+
+	}
+
+	/* parse scores */
+	private void parseScores() {
+
+		/* catch exceptions */
+		try {
+
+			/* reset string array */
+			scores = null;
+
+			/* create storage */
+			scores = new String[11][2];
+
+			/* delete existing display */
+			delete(0);
+
+			/* indices */
+			int row = 0;
+			int col = 0;
+			scores[row][col] = "";
+
+			/* parse */
+			for (int i = 0; i < responseText.length(); i++) {
+
+				// A lone ~ as the last char makes charAt(i + 1) throw, and more than 11 rows
+				// overflow scores; the outer catch swallows both, leaving the display unchanged.
+				if (responseText.charAt(i) == '~' && responseText.charAt(i + 1) == '~') {
+
+					if (col == 1) {
+
+						row++;
+						col = 0;
+
+					} else {
+
+						col++;
+
+					}
+
+					scores[row][col] = "";
+
+					/* increase counter to jump symbol */
+					i++;
+
+				} else {
+
+					/* store character */
+					scores[row][col] += responseText.charAt(i);
+				}
+
+			}
+
+			/* upload description */
+			try {
+
+				/* delete existing display */
+				while (size() > 0)
+					delete(size() - 1);
+
+				/* append header */
+				append("Top 10 scores\n");
+
+				/* append scores */
+				for (int i = 0; i < 10; i++) {
+
+					if (scores[i][0] != null) {
+						if (scores[i][0].length() != 0 || scores[i][1] != "null")
+							append("" + (i + 1) + ". " + scores[i][0] + " - " + scores[i][1] + "\n");
+
+					}
+
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			/* add back command */
+			addCommand(backCommand);
+
+			/* reset poll counter */
+			pollCounter = 0;
+
+		} catch (Exception ee) {
+		}
+
+	}
+
+	public final void commandAction(Command cmd, Displayable disp) {
+
+		/* go back */
+		if (cmd == backCommand) {
+
+			/* set back to main menu */
+			midlet.menu.state = 2;
+			midlet.loop.counter = 0;
+			midlet.display.setCurrent(midlet.menu);
+
+			/* remove all form items */
+			while (size() > 0)
+				delete(size() - 1);
+
+			/* remove this command */
+			removeCommand(backCommand);
+
+		}
+
+	}
+
+}
