@@ -531,7 +531,7 @@ public final class GameCanvas extends FullCanvas {
 				midlet.menu.selection = 0;
 				midlet.menu.mainMenuItems[0] = "Continue Game";
 				midlet.menu.state = 3;
-				midlet.loop.counter = 0;
+				midlet.dispatcher.mode = 0;
 				midlet.display.setCurrent(midlet.menu);
 
 			} else
@@ -583,7 +583,7 @@ public final class GameCanvas extends FullCanvas {
 					midlet.menu.selection = 0;
 					midlet.menu.mainMenuItems[0] = "Start Game";
 					midlet.menu.state = 25;
-					midlet.loop.counter = 0;
+					midlet.dispatcher.mode = 0;
 					midlet.display.setCurrent(midlet.menu);
 
 				}
@@ -605,7 +605,7 @@ public final class GameCanvas extends FullCanvas {
 					midlet.menu.selection = 0;
 					midlet.menu.mainMenuItems[0] = "Start Game";
 					midlet.menu.state = 24;
-					midlet.loop.counter = 0;
+					midlet.dispatcher.mode = 0;
 					midlet.display.setCurrent(midlet.menu);
 
 				} else {
@@ -626,7 +626,7 @@ public final class GameCanvas extends FullCanvas {
 					midlet.menu.selection = 0;
 					midlet.menu.mainMenuItems[0] = "Start Game";
 					midlet.menu.state = 25;
-					midlet.loop.counter = 0;
+					midlet.dispatcher.mode = 0;
 					midlet.display.setCurrent(midlet.menu);
 
 				}

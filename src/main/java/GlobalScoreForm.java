@@ -122,7 +122,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 
 			/* set back to main menu */
 			midlet.menu.state = 2;
-			midlet.loop.counter = 0;
+			midlet.dispatcher.mode = 0;
 			midlet.display.setCurrent(errorAlert, midlet.menu);
 
 			/* remove all form items */
@@ -200,7 +200,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 				for (int i = 0; i < 10; i++) {
 
 					if (scores[i][0] != null) {
-						if (scores[i][0].length() != 0 || scores[i][1] != "null")
+						if (scores[i][0].length() != 0 || scores[i][1] != null)
 							append("" + (i + 1) + ". " + scores[i][0] + " - " + scores[i][1] + "\n");
 
 					}
@@ -229,7 +229,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 
 			/* set back to main menu */
 			midlet.menu.state = 2;
-			midlet.loop.counter = 0;
+			midlet.dispatcher.mode = 0;
 			midlet.display.setCurrent(midlet.menu);
 
 			/* remove all form items */

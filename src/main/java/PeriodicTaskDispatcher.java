@@ -16,16 +16,16 @@ public final class PeriodicTaskDispatcher extends java.util.TimerTask {
 		switch(mode)
 		{
 		case 0:
-			owner.firstScheduled.scheduledTick();
+			owner.menu.refresh();
 			break;
 		case 1:
-			owner.secondScheduled.scheduledUpdate();
+			owner.game.tick();
 			break;
 		case 2:
-			owner.thirdScheduled.scheduledStep();
+			owner.globalScores.tick();
 			break;
 		case 3:
-			owner.fourthScheduled.scheduledStep();
+			owner.alert.tick();
 			break;
 		}
 	}
