@@ -733,6 +733,7 @@ public final class FuguCanvas extends FullCanvas {
             case STATE_MRSTEEL_INTRO:
                 checked = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 selection = 0;
+                menuPage = 0;
                 unusedCounter = 0;
                 calories = 0;
                 state = STATE_FOOD_MENU;
