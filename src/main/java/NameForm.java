@@ -121,7 +121,10 @@ public final class NameForm extends Form implements CommandListener {
 
 		} catch (Exception e) {
 
-			midlet.display.setCurrent(errorAlert, midlet.menu);
+			/* menu first, so that this form is hidden and its name field lets go of the keys, then
+			   the alert over the menu */
+			midlet.display.setCurrent(midlet.menu);
+			midlet.display.setCurrent(errorAlert);
 
 			e.printStackTrace();
 
