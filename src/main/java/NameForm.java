@@ -90,6 +90,7 @@ public final class NameForm extends Form implements CommandListener {
 		/* set back to main menu */
 		midlet.menu.state = 2;
 		midlet.dispatcher.mode = 0;
+		midlet.display.setCurrent(midlet.menu);
 
 		/* remove processing warning */
 		delete(size() - 1);
@@ -117,13 +118,10 @@ public final class NameForm extends Form implements CommandListener {
 			in.close();
 			httpConn.close();
 
-			midlet.display.setCurrent(midlet.menu);
-
 		} catch (Exception e) {
 
-			/* menu first, so that this form is hidden and its name field lets go of the keys, then
-			   the alert over the menu */
-			midlet.display.setCurrent(midlet.menu);
+			/* the alert over the menu, once that has hidden this form; setCurrent(alert, menu)
+			   straight from the form would leave its name field holding the keys */
 			midlet.display.setCurrent(errorAlert);
 
 			e.printStackTrace();
