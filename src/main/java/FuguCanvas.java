@@ -541,6 +541,9 @@ public final class FuguCanvas extends FullCanvas {
                     midlet.game.paused = false;
                     midlet.dispatcher.mode = 1;
                     midlet.display.setCurrent(midlet.game);
+                } else {
+                    // Nothing bought while the cheapest food is affordable: back to the purchase.
+                    state = STATE_FOOD_PURCHASE;
                 }
                 break;
 

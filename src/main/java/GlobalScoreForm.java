@@ -77,15 +77,16 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 	/* fetch scores remotely */
 	private void fetchScores() {
 
+		/* build a HTTP connection */
+		HttpConnection httpConn = null;
+		InputStream in = null;
+
 		/* catch exceptions */
 		try {
 
 			/* fetch global scores */
 			String addressURL = "http://www.highscores.example/backend/globalhighscore.asp?game=Mrsteel&series=N40&top=10";
 
-			/* build a HTTP connection */
-			HttpConnection httpConn = null;
-			InputStream in = null;
 			httpConn = (HttpConnection) Connector.open(addressURL);
 			in = httpConn.openInputStream();
 
@@ -131,6 +132,17 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 
 			e.printStackTrace();
 
+		} finally {
+
+			/* release the connection */
+			try {
+				if (in != null)
+					in.close();
+				if (httpConn != null)
+					httpConn.close();
+			} catch (Exception e) {
+			}
+
 		}
 
 	}
@@ -159,7 +171,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 			for (int i = 0; i < responseText.length(); i++) {
 
 				// A lone ~ as the last char makes charAt(i + 1) throw, and more than 11 rows
-				// overflow scores; the outer catch swallows both, leaving the display unchanged.
+				// overflow scores; the outer catch hands both on to fetchScores' error alert.
 				if (responseText.charAt(i) == '~' && responseText.charAt(i + 1) == '~') {
 
 					if (col == 1) {
@@ -218,6 +230,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 			pollCounter = 0;
 
 		} catch (Exception ee) {
+			throw new RuntimeException(ee.toString());
 		}
 
 	}

@@ -55,9 +55,13 @@ public final class ScoreStore {
 				/* clean up */
 				dis.close();
 				bais.close();
-				rs.closeRecordStore();
 			}
 		} catch (Exception e) { /* ignore load errors */
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
