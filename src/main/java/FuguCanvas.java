@@ -43,7 +43,7 @@ public final class FuguCanvas extends FullCanvas {
     int state;
     int selection;
     int animProgress;
-    int unusedCounter;
+    int currentLevel;
     int calories;
     int calorieLevel;
     int gymChoice;
@@ -737,7 +737,7 @@ public final class FuguCanvas extends FullCanvas {
                 checked = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 selection = 0;
                 menuPage = 0;
-                unusedCounter = 0;
+                currentLevel = 0;
                 calories = 0;
                 state = STATE_FOOD_MENU;
                 break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Game screen for all four levels; midlet.menu.unusedCounter picks the level (0 to 3) and decides
+ * Game screen for all four levels; midlet.menu.currentLevel picks the level (0 to 3) and decides
  * which images load, how many frames a look takes and what paint draws.
  */
 public final class GameCanvas extends FullCanvas {
@@ -55,7 +55,7 @@ public final class GameCanvas extends FullCanvas {
 		returning = false;
 
 		/* set the frame count for the current level */
-		switch (midlet.menu.unusedCounter) {
+		switch (midlet.menu.currentLevel) {
 		case 0:
 			frameCount = 5;
 			break;
@@ -98,7 +98,7 @@ public final class GameCanvas extends FullCanvas {
 		try {
 
 			/* load images for selected level */
-			switch (midlet.menu.unusedCounter) {
+			switch (midlet.menu.currentLevel) {
 			case 0:
 				mainSprite = Image.createImage("/level1/man.png");
 				levelImageA = Image.createImage("/level1/l1.png");
@@ -201,7 +201,7 @@ public final class GameCanvas extends FullCanvas {
 		g.fillRect(0, 0, 128, 128);
 
 		/* switch the appropriate drawing loop based on current level*/
-		switch (midlet.menu.unusedCounter) {
+		switch (midlet.menu.currentLevel) {
 		case 0:
 
 			g.drawImage(mainSprite, 64, 32, 17);
@@ -415,7 +415,7 @@ public final class GameCanvas extends FullCanvas {
 					// bonus steps faster.
 					if (frame == 0) {
 						returning = false;
-						if (midlet.menu.unusedCounter == 0) {
+						if (midlet.menu.currentLevel == 0) {
 							/* increase moves */
 							moves++;
 
@@ -444,7 +444,7 @@ public final class GameCanvas extends FullCanvas {
 					gameOver = true;
 
 					/* record score */
-					switch (midlet.menu.unusedCounter) {
+					switch (midlet.menu.currentLevel) {
 					case 0:
 						level1Score = moves;
 						break;
@@ -487,7 +487,7 @@ public final class GameCanvas extends FullCanvas {
 					gameOver = true;
 
 					/* record score */
-					switch (midlet.menu.unusedCounter) {
+					switch (midlet.menu.currentLevel) {
 					case 0:
 						level1Score = moves;
 						break;
@@ -590,7 +590,7 @@ public final class GameCanvas extends FullCanvas {
 			} else if (levelComplete) {
 
 				/* check for final level */
-				if (midlet.menu.unusedCounter < 4) {
+				if (midlet.menu.currentLevel < 4) {
 
 					/* set paused to true */
 					paused = true;
@@ -649,7 +649,7 @@ public final class GameCanvas extends FullCanvas {
 					if (levelTimer == 0) {
 
 						/* record score */
-						switch (midlet.menu.unusedCounter) {
+						switch (midlet.menu.currentLevel) {
 						case 0:
 							level1Score = moves;
 							break;
@@ -667,8 +667,8 @@ public final class GameCanvas extends FullCanvas {
 						runningTotal += moves;
 
 						/* extend level */
-						if (midlet.menu.unusedCounter < 4)
-							midlet.menu.unusedCounter++;
+						if (midlet.menu.currentLevel < 4)
+							midlet.menu.currentLevel++;
 
 						levelComplete = true;
 

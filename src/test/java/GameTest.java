@@ -263,12 +263,12 @@ public class GameTest {
 		press(UP, SELECT);
 		assertEquals(23, midlet.game.health);
 		assertSame(midlet.game, screen().getCurrent());
-		assertEquals(1, midlet.menu.unusedCounter);
+		assertEquals(1, midlet.menu.currentLevel);
 		press(SELECT);
 		tick(901);
 		press(DOWN, SELECT);
 		assertSame(midlet.game, screen().getCurrent());
-		assertEquals(2, midlet.menu.unusedCounter);
+		assertEquals(2, midlet.menu.currentLevel);
 		assertEquals(60, midlet.game.timeLeft);
 	}
 
@@ -287,7 +287,7 @@ public class GameTest {
 				press(DOWN, SELECT);
 		}
 		assertEquals(25, midlet.menu.state);
-		assertEquals(4, midlet.menu.unusedCounter);
+		assertEquals(4, midlet.menu.currentLevel);
 	}
 
 	@Test
