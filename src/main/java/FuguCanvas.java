@@ -677,10 +677,11 @@ public final class FuguCanvas extends FullCanvas {
                         } catch (Exception ignored) {
                         }
                     } else if (state == STATE_SUBMIT_SCORE) {
-                        // errorShown selects which variant the alert shows. The left key sets it
-                        // true, and the right key with a qualifying score sets it false.
-                        midlet.alert.errorShown = true;
-                        midlet.display.setCurrent(midlet.alert);
+                        // sendToServer selects whether the name form also sends the score. The
+                        // left key sets it true, and the right key with a qualifying score sets it
+                        // false.
+                        midlet.nameForm.sendToServer = true;
+                        midlet.display.setCurrent(midlet.nameForm);
                     } else {
                         advance();
                     }
@@ -697,8 +698,8 @@ public final class FuguCanvas extends FullCanvas {
                                 || midlet.scores.rankScores[2] < midlet.game.finalScore
                                 || midlet.scores.rankScores[3] < midlet.game.finalScore
                                 || midlet.scores.rankScores[4] < midlet.game.finalScore) {
-                            midlet.alert.errorShown = false;
-                            midlet.display.setCurrent(midlet.alert);
+                            midlet.nameForm.sendToServer = false;
+                            midlet.display.setCurrent(midlet.nameForm);
                         } else {
                             state = STATE_MAIN_MENU;
                         }

@@ -17,7 +17,7 @@ public final class Mrsteel40 extends MIDlet {
 	GameCanvas game;
 	ScoreStore scores;
 	GlobalScoreForm globalScores;
-	NameForm alert;
+	NameForm nameForm;
 	PeriodicTaskDispatcher dispatcher;
 
 	private Timer timer;
@@ -33,7 +33,7 @@ public final class Mrsteel40 extends MIDlet {
 		menu = new FuguCanvas(this);
 		game = new GameCanvas(this);
 		globalScores = new GlobalScoreForm(this);
-		alert = new NameForm(this);
+		nameForm = new NameForm(this);
 		dispatcher = new PeriodicTaskDispatcher(this);
 
 		timer = new Timer();

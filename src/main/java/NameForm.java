@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Form asking the player's name for the final score. OK puts name and score into the local top
- * five; with errorShown set it also sends them to the score server, once pollCounter is running.
+ * five; with sendToServer set it also sends them to the score server, once pollCounter is running.
  */
 public final class NameForm extends Form implements CommandListener {
 
@@ -26,7 +26,7 @@ public final class NameForm extends Form implements CommandListener {
 	Mrsteel40 midlet;
 
 	/* true when the score also goes to the score server */
-	boolean errorShown;
+	boolean sendToServer;
 
 	/* poll counter */
 	int pollCounter;
@@ -153,7 +153,7 @@ public final class NameForm extends Form implements CommandListener {
 			}
 			midlet.scores.save();
 
-			if (errorShown) {
+			if (sendToServer) {
 
 				/* send from tick */
 				pollCounter = 1;

@@ -25,7 +25,7 @@ public final class PeriodicTaskDispatcher extends java.util.TimerTask {
 			owner.globalScores.tick();
 			break;
 		case 3:
-			owner.alert.tick();
+			owner.nameForm.tick();
 			break;
 		}
 	}

@@ -322,8 +322,8 @@ public class GameTest {
 		midlet.scores.rankScores = new int[] { 50, 40, 30, 5, 1 };
 		playToScorecard();
 		press(RIGHT_SOFT);
-		assertSame(midlet.alert, screen().getCurrent());
-		((TextField) midlet.alert.get(0)).setString("Ann");
+		assertSame(midlet.nameForm, screen().getCurrent());
+		((TextField) midlet.nameForm.get(0)).setString("Ann");
 		choose("OK");
 		assertEquals(2, midlet.menu.state);
 		assertSame(midlet.menu, screen().getCurrent());
@@ -375,7 +375,7 @@ public class GameTest {
 		useScoreServer(true);
 		playToScorecard();
 		press(LEFT_SOFT);
-		((TextField) midlet.alert.get(0)).setString("Bo Li");
+		((TextField) midlet.nameForm.get(0)).setString("Bo Li");
 		choose("OK");
 		tick(10);
 		assertSame(midlet.menu, screen().getCurrent());
