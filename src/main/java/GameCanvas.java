@@ -182,7 +182,7 @@ public final class GameCanvas extends FullCanvas {
 			g.fillRect(5, 48, 118, 20);
 
 			/* display pause text */
-			TextRenderer.drawText(g, "pause", 64, 52, 20, TextRenderer.font);
+			TextRenderer.drawText(g, "pause", 64, 52, 20, TextRenderer.HUD);
 
 			return;
 
@@ -329,20 +329,20 @@ public final class GameCanvas extends FullCanvas {
 		g.drawImage(panelImage, 0, 0, 20);
 
 		/* show health */
-		TextRenderer.drawText(g, "Health", 20, 1, 20, TextRenderer.font);
+		TextRenderer.drawText(g, "Health", 20, 1, 20, TextRenderer.HUD);
 		g.setColor(255, 0, 0);
 		// The red bar is health pixels wide, so health is also the bar width.
 		g.fillRect(1, 11, health, 8);
 
 		/* show time left */
-		TextRenderer.drawText(g, "Time", 56, 1, 20, TextRenderer.font);
-		TextRenderer.drawText(g, "" + timeLeft, 56, 11, 20, TextRenderer.font);
+		TextRenderer.drawText(g, "Time", 56, 1, 20, TextRenderer.HUD);
+		TextRenderer.drawText(g, "" + timeLeft, 56, 11, 20, TextRenderer.HUD);
 
 		/* show bank */
-		TextRenderer.drawText(g, "$" + money, 84, 8, 20, TextRenderer.font);
+		TextRenderer.drawText(g, "$" + money, 84, 8, 20, TextRenderer.HUD);
 
 		/* show moves */
-		TextRenderer.drawText(g, "" + moves, 114, 8, 20, TextRenderer.font);
+		TextRenderer.drawText(g, "" + moves, 114, 8, 20, TextRenderer.HUD);
 
 		/* show start graphic */
 		if (!started) {

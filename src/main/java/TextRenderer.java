@@ -12,7 +12,7 @@ final class TextRenderer {
 	static final int SELECTED = 1;
 	static final int HIGHLIGHT = 2;
 	/* the game's HUD */
-	static final int font = 3;
+	static final int HUD = 3;
 
 	/* text colour of each style */
 	private static final int[] colours = { 0x000000, 0xFFFFFF, 0xC00000, 0xFFFF00 };
