@@ -32,12 +32,12 @@ public final class FuguCanvas extends FullCanvas {
     static final int STATE_GAME_SCORES = 25;
     static final int STATE_GYM_TRANSITION = 28;
     static final int STATE_SUBMIT_SCORE = 29;
-    static final int STATE_RETRY_GAME = 30;
+    static final int STATE_CONTINUE_GAME = 30;
     static final int STATE_NEW_GAME = 31;
-    static final int STATE_FROM_GLOBAL = 32;
+    static final int STATE_BACK_TO_MENU = 32;
     static final int STATE_CONFIRM_EXIT = 33;
-    static final int STATE_NEXT_STAGE = 40;
-    static final int STATE_TIME_OUT = 41;
+    static final int STATE_FOOD_ORDER = 40;
+    static final int STATE_NEXT_LEVEL = 41;
 
     Mrsteel40 midlet;
     int state;
@@ -556,7 +556,7 @@ public final class FuguCanvas extends FullCanvas {
 
             // These pass-through states only redirect. The new state is drawn on the next paint,
             // not immediately.
-            case STATE_RETRY_GAME:
+            case STATE_CONTINUE_GAME:
                 state = STATE_MRSTEEL_INTRO;
                 break;
 
@@ -565,19 +565,19 @@ public final class FuguCanvas extends FullCanvas {
                 state = STATE_MRSTEEL_INTRO;
                 break;
 
-            case STATE_FROM_GLOBAL:
+            case STATE_BACK_TO_MENU:
                 selection = 0;
                 state = STATE_MAIN_MENU;
                 break;
 
-            case STATE_NEXT_STAGE:
+            case STATE_FOOD_ORDER:
                 graphics.drawImage(menuBackground, 0, 0, 20);
                 graphics.drawImage(orderImage, 64, 50, 17);
                 break;
 
             // Resumes the game after a food purchase with the timers reset to 15 and 60 and the
             // level images reloaded.
-            case STATE_TIME_OUT:
+            case STATE_NEXT_LEVEL:
                 releaseImages();
                 midlet.game.loadHudImages();
                 midlet.game.paused = false;
@@ -729,7 +729,7 @@ public final class FuguCanvas extends FullCanvas {
                 break;
 
             case STATE_PAUSE_MENU:
-                // Pause-menu rows map to states 30 to 33 (retry, new game, back to main menu,
+                // Pause-menu rows map to states 30 to 33 (continue, new game, back to main menu,
                 // confirm exit), so pauseMenuItems order is tied to these constants.
                 state = 30 + selection;
                 break;
@@ -756,7 +756,7 @@ public final class FuguCanvas extends FullCanvas {
                 break;
 
             case STATE_ENERGY_MENU:
-                // Energy rows map to 40 (next stage) and 41 (time out), so energyItems order must
+                // Energy rows map to 40 (food order) and 41 (next level), so energyItems order must
                 // match these two constants.
                 state = 40 + selection;
                 break;
@@ -765,7 +765,7 @@ public final class FuguCanvas extends FullCanvas {
                 state = STATE_SUBMIT_SCORE;
                 break;
 
-            case STATE_NEXT_STAGE:
+            case STATE_FOOD_ORDER:
                 state = STATE_FOOD_PURCHASE;
                 break;
 
@@ -786,7 +786,7 @@ public final class FuguCanvas extends FullCanvas {
                             midlet.game.health = 45;
                         }
                         checked = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-                        state = STATE_TIME_OUT;
+                        state = STATE_NEXT_LEVEL;
                     } else {
                         state = STATE_GYM_TRANSITION;
                     }
