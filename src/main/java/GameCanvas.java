@@ -27,7 +27,7 @@ public final class GameCanvas extends FullCanvas {
 	boolean started, levelComplete, gameOver, paused, returning;
 
 	/* frame status */
-	int frameCount, frame, holdCounter;
+	int frameCount, frame, pressCounter;
 
 	/* exit status */
 	boolean exiting;  
@@ -46,7 +46,7 @@ public final class GameCanvas extends FullCanvas {
 
 		/* reset counters */
 		actionState = 0;
-		holdCounter = 0;
+		pressCounter = 0;
 		frameCount = 0;
 		frame = 0;
 		started = false;
@@ -359,9 +359,9 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	/* key handling */
-	public final void keyPressed(int i) {
+	public final void keyPressed(int keyCode) {
 
-		switch (i) {
+		switch (keyCode) {
 		case -2: // down key
 		case 56: // key 8
 			break;
@@ -432,11 +432,11 @@ public final class GameCanvas extends FullCanvas {
 			}
 
 			/* deplete health */
-			holdCounter++;
+			pressCounter++;
 			// Health drops by one every 12 right presses, and left presses count toward the same
 			// counter; when health hits zero the level ends and moves join runningTotal, which
 			// tick later adds to money for finalScore.
-			if (holdCounter == 12) {
+			if (pressCounter == 12) {
 				health--;
 				if (health == 0) {
 
@@ -464,7 +464,7 @@ public final class GameCanvas extends FullCanvas {
 				}
 
 				/* reset */
-				holdCounter = 0;
+				pressCounter = 0;
 			}
 			break;
 		case -3: // left key
@@ -478,8 +478,8 @@ public final class GameCanvas extends FullCanvas {
 			actionState = 1;
 
 			/* deplete health */
-			holdCounter++;
-			if (holdCounter == 12) {
+			pressCounter++;
+			if (pressCounter == 12) {
 				health--;
 				if (health == 0) {
 
@@ -507,13 +507,13 @@ public final class GameCanvas extends FullCanvas {
 				}
 
 				/* reset */
-				holdCounter = 0;
+				pressCounter = 0;
 			}
 			break;
 		default:
 
 			/* check for cancel */
-			if (i == -6) {
+			if (keyCode == -6) {
 
 				/* confirm exit action */
 				exiting = true;
@@ -536,7 +536,7 @@ public final class GameCanvas extends FullCanvas {
 
 			} else
 			/* check for pause */
-			if (i == -7) {
+			if (keyCode == -7) {
 
 				/* toggle pause */
 				paused = !paused;

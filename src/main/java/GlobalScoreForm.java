@@ -92,27 +92,27 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 
 			/* read response */
 			httpConn.getType();
-			int ll = (int) httpConn.getLength(); // content-length
+			int length = (int) httpConn.getLength(); // content-length
 			responseText = "";
 			httpConn.getResponseCode();
 
 			// With a known length, reading stops at that many bytes; a length of zero or less
 			// means read until end of stream.
-			if (ll > 0) {
-				byte d[] = new byte[Math.min(ll, 512)]; // buffer local
+			if (length > 0) {
+				byte buffer[] = new byte[Math.min(length, 512)];
 				int total = 0;
 				int n;
-				while (total < ll && (n = in.read(d, 0, Math.min(d.length, ll - total))) != -1) {
+				while (total < length && (n = in.read(buffer, 0, Math.min(buffer.length, length - total))) != -1) {
 					for (int i = 0; i < n; i++) {
 						// Each byte becomes one char, so only single byte text comes out right.
-						responseText += (char) d[i];
+						responseText += (char) buffer[i];
 					}
 					total += n;
 				}
 			} else {
-				int i0 = -1;
-				while ((i0 = in.read()) != -1) {
-					responseText += (char) i0;
+				int c = -1;
+				while ((c = in.read()) != -1) {
+					responseText += (char) c;
 				}
 			}
 
