@@ -307,7 +307,7 @@ public final class FuguCanvas extends FullCanvas {
                 for (int row = 0; row < names.length; row++) {
                     // The header row 0 holds the column titles. Rows 1 to 5 show the five stored
                     // ranks, with a rule 10 pixels below each baseline.
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(0, 0, 0);
                     graphics.drawString(rankLabels[row], 30, 30 + row * 14, 17);
                     graphics.drawString(names[row], 60, 30 + row * 14, 17);
@@ -602,12 +602,12 @@ public final class FuguCanvas extends FullCanvas {
         try {
             switch (keyCode) {
                 case -5: // FIRE (Center button - SELECT)
-                case 53: // '5'
+                case KEY_NUM5:
                     advance();
                     break;
 
                 case -1: // UP Arrow
-                case 50: // '2'
+                case KEY_NUM2:
                     if (state == STATE_MAIN_MENU) {
                         selection = selection <= 0 ? mainMenuItems.length - 1 : selection - 1;
                     } else if (state == STATE_PAUSE_MENU) {
@@ -638,7 +638,7 @@ public final class FuguCanvas extends FullCanvas {
                     break;
 
                 case -2: // DOWN Arrow
-                case 56: // '8'
+                case KEY_NUM8:
                     if (state == STATE_MAIN_MENU) {
                         selection = selection >= mainMenuItems.length - 1 ? 0 : selection + 1;
                     } else if (state == STATE_PAUSE_MENU) {
@@ -725,13 +725,13 @@ public final class FuguCanvas extends FullCanvas {
                 // Main-menu rows map to states 10 to 15 in order (Start Game to intro,
                 // Instructions, Top Score, Global Scorecard, About, Exit), so the row order in
                 // mainMenuItems and these state numbers must change together.
-                state = 10 + selection;
+                state = STATE_MRSTEEL_INTRO + selection;
                 break;
 
             case STATE_PAUSE_MENU:
                 // Pause-menu rows map to states 30 to 33 (continue, new game, back to main menu,
                 // confirm exit), so pauseMenuItems order is tied to these constants.
-                state = 30 + selection;
+                state = STATE_CONTINUE_GAME + selection;
                 break;
 
             case STATE_MRSTEEL_INTRO:
@@ -758,7 +758,7 @@ public final class FuguCanvas extends FullCanvas {
             case STATE_ENERGY_MENU:
                 // Energy rows map to 40 (food order) and 41 (next level), so energyItems order must
                 // match these two constants.
-                state = 40 + selection;
+                state = STATE_FOOD_ORDER + selection;
                 break;
 
             case STATE_GAME_SCORES:

@@ -363,13 +363,13 @@ public final class GameCanvas extends FullCanvas {
 
 		switch (keyCode) {
 		case -2: // down key
-		case 56: // key 8
+		case KEY_NUM8:
 			break;
 		case -1: // up key
-		case 50: // key 2
+		case KEY_NUM2:
 			break;
 		case -5: // select key
-		case 53: // key 5
+		case KEY_NUM5:
 			if (!started) {
 
 				/* set started to true */
@@ -377,7 +377,7 @@ public final class GameCanvas extends FullCanvas {
 			}
 			break;
 		case -4: // right key
-		case 54: // key 6
+		case KEY_NUM6:
 
 			/* if game not over then look */
 			if (!started || gameOver)
@@ -468,7 +468,7 @@ public final class GameCanvas extends FullCanvas {
 			}
 			break;
 		case -3: // left key
-		case 52: // key 4
+		case KEY_NUM4:
 			
 			/* if game not over then look */
 			if (!started || gameOver)
@@ -530,7 +530,7 @@ public final class GameCanvas extends FullCanvas {
 				/* set to main menu screen */
 				midlet.menu.selection = 0;
 				midlet.menu.mainMenuItems[0] = "Continue Game";
-				midlet.menu.state = 3;
+				midlet.menu.state = FuguCanvas.STATE_PAUSE_MENU;
 				midlet.dispatcher.mode = 0;
 				midlet.display.setCurrent(midlet.menu);
 
@@ -582,7 +582,7 @@ public final class GameCanvas extends FullCanvas {
 					/* show final score */
 					midlet.menu.selection = 0;
 					midlet.menu.mainMenuItems[0] = "Start Game";
-					midlet.menu.state = 25;
+					midlet.menu.state = FuguCanvas.STATE_GAME_SCORES;
 					midlet.dispatcher.mode = 0;
 					midlet.display.setCurrent(midlet.menu);
 
@@ -604,7 +604,7 @@ public final class GameCanvas extends FullCanvas {
 					/* show passed screen */
 					midlet.menu.selection = 0;
 					midlet.menu.mainMenuItems[0] = "Start Game";
-					midlet.menu.state = 24;
+					midlet.menu.state = FuguCanvas.STATE_ENERGY_MENU;
 					midlet.dispatcher.mode = 0;
 					midlet.display.setCurrent(midlet.menu);
 
@@ -625,7 +625,7 @@ public final class GameCanvas extends FullCanvas {
 					/* show finish screen */
 					midlet.menu.selection = 0;
 					midlet.menu.mainMenuItems[0] = "Start Game";
-					midlet.menu.state = 25;
+					midlet.menu.state = FuguCanvas.STATE_GAME_SCORES;
 					midlet.dispatcher.mode = 0;
 					midlet.display.setCurrent(midlet.menu);
 

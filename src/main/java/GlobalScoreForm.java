@@ -122,7 +122,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 		} catch (Exception e) {
 
 			/* set back to main menu */
-			midlet.menu.state = 2;
+			midlet.menu.state = FuguCanvas.STATE_MAIN_MENU;
 			midlet.dispatcher.mode = 0;
 			midlet.display.setCurrent(errorAlert, midlet.menu);
 
@@ -241,7 +241,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 		if (cmd == backCommand) {
 
 			/* set back to main menu */
-			midlet.menu.state = 2;
+			midlet.menu.state = FuguCanvas.STATE_MAIN_MENU;
 			midlet.dispatcher.mode = 0;
 			midlet.display.setCurrent(midlet.menu);
 

@@ -88,7 +88,7 @@ public final class NameForm extends Form implements CommandListener {
 		pollCounter = 0;
 
 		/* set back to main menu */
-		midlet.menu.state = 2;
+		midlet.menu.state = FuguCanvas.STATE_MAIN_MENU;
 		midlet.dispatcher.mode = 0;
 		midlet.display.setCurrent(midlet.menu);
 
@@ -162,7 +162,7 @@ public final class NameForm extends Form implements CommandListener {
 			} else {
 
 				/* set back to main menu */
-				midlet.menu.state = 2;
+				midlet.menu.state = FuguCanvas.STATE_MAIN_MENU;
 				midlet.dispatcher.mode = 0;
 				midlet.display.setCurrent(midlet.menu);
 
