@@ -297,11 +297,11 @@ public final class FuguCanvas extends FullCanvas {
 
                 String scores[] = {
                     "Score",
-                    new StringBuffer().append("").append(midlet.scores.rankScores[0]).toString(),
-                    new StringBuffer().append("").append(midlet.scores.rankScores[1]).toString(),
-                    new StringBuffer().append("").append(midlet.scores.rankScores[2]).toString(),
-                    new StringBuffer().append("").append(midlet.scores.rankScores[3]).toString(),
-                    new StringBuffer().append("").append(midlet.scores.rankScores[4]).toString()
+                    "" + midlet.scores.rankScores[0],
+                    "" + midlet.scores.rankScores[1],
+                    "" + midlet.scores.rankScores[2],
+                    "" + midlet.scores.rankScores[3],
+                    "" + midlet.scores.rankScores[4]
                 };
 
                 for (int row = 0; row < names.length; row++) {
@@ -415,7 +415,7 @@ public final class FuguCanvas extends FullCanvas {
                 graphics.drawImage(menuBackground, 0, 0, 20);
                 graphics.drawImage(foodBgImage, 0, 0, 20);
                 TextRenderer.drawText(graphics, "Total Calories", 64, 25, 20, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(calories).toString(), 64, 35, 20, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + calories, 64, 35, 20, TextRenderer.NORMAL);
                 // The arrow's x position follows calorieLevel directly, offset by -10, so the
                 // accepted levels 40 to 88 sit between x 30 and 78.
                 graphics.drawImage(arrowImage, -10 + calorieLevel, 40, 20);
@@ -447,7 +447,7 @@ public final class FuguCanvas extends FullCanvas {
             case STATE_FOOD_PURCHASE:
                 graphics.drawImage(menuBackground, 0, 0, 20);
                 graphics.drawImage(foodBgImage, 0, 0, 20);
-                TextRenderer.drawText(graphics, new StringBuffer().append("Your Money: $").append(midlet.game.money).toString(), 64, 118, 20, TextRenderer.HIGHLIGHT);
+                TextRenderer.drawText(graphics, "Your Money: $" + midlet.game.money, 64, 118, 20, TextRenderer.HIGHLIGHT);
 
                 if (menuPage == 0) {
                     for (int index = 0; index < 8; index++) {
@@ -457,10 +457,10 @@ public final class FuguCanvas extends FullCanvas {
                         }
                         if (selection == index) {
                             TextRenderer.drawText(graphics, foodNames[index], 20, 28 + index * 11, 0, TextRenderer.HIGHLIGHT);
-                            TextRenderer.drawText(graphics, new StringBuffer().append("$").append(foodPrices[index]).toString(), 110, 28 + index * 11, 0, TextRenderer.HIGHLIGHT);
+                            TextRenderer.drawText(graphics, "$" + foodPrices[index], 110, 28 + index * 11, 0, TextRenderer.HIGHLIGHT);
                         } else {
                             TextRenderer.drawText(graphics, foodNames[index], 20, 28 + index * 11, 0, TextRenderer.NORMAL);
-                            TextRenderer.drawText(graphics, new StringBuffer().append("$").append(foodPrices[index]).toString(), 110, 28 + index * 11, 0, TextRenderer.NORMAL);
+                            TextRenderer.drawText(graphics, "$" + foodPrices[index], 110, 28 + index * 11, 0, TextRenderer.NORMAL);
                         }
                     }
                 } else {
@@ -480,10 +480,10 @@ public final class FuguCanvas extends FullCanvas {
                             }
                             if (selection == index) {
                                 TextRenderer.drawText(graphics, foodNames[index], 20, 28 + (index - 8) * 11, 0, TextRenderer.HIGHLIGHT);
-                                TextRenderer.drawText(graphics, new StringBuffer().append("$").append(foodPrices[index]).toString(), 110, 28 + (index - 8) * 11, 0, TextRenderer.HIGHLIGHT);
+                                TextRenderer.drawText(graphics, "$" + foodPrices[index], 110, 28 + (index - 8) * 11, 0, TextRenderer.HIGHLIGHT);
                             } else {
                                 TextRenderer.drawText(graphics, foodNames[index], 20, 28 + (index - 8) * 11, 0, TextRenderer.NORMAL);
-                                TextRenderer.drawText(graphics, new StringBuffer().append("$").append(foodPrices[index]).toString(), 110, 28 + (index - 8) * 11, 0, TextRenderer.NORMAL);
+                                TextRenderer.drawText(graphics, "$" + foodPrices[index], 110, 28 + (index - 8) * 11, 0, TextRenderer.NORMAL);
                             }
                         }
                     }
@@ -506,13 +506,13 @@ public final class FuguCanvas extends FullCanvas {
                 TextRenderer.drawText(graphics, "Total:", 20, 80, 0, TextRenderer.NORMAL);
                 TextRenderer.drawText(graphics, "Money:", 20, 95, 0, TextRenderer.NORMAL);
                 TextRenderer.drawText(graphics, "Total Points:", 20, 110, 0, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(midlet.game.level1Score).toString(), 100, 20, 0, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(midlet.game.level2Score).toString(), 100, 35, 0, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(midlet.game.level3Score).toString(), 100, 50, 0, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(midlet.game.level4Score).toString(), 100, 65, 0, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(midlet.game.runningTotal).toString(), 100, 80, 0, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(midlet.game.money).toString(), 100, 95, 0, TextRenderer.NORMAL);
-                TextRenderer.drawText(graphics, new StringBuffer().append("").append(midlet.game.finalScore).toString(), 100, 110, 0, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + midlet.game.level1Score, 100, 20, 0, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + midlet.game.level2Score, 100, 35, 0, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + midlet.game.level3Score, 100, 50, 0, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + midlet.game.level4Score, 100, 65, 0, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + midlet.game.runningTotal, 100, 80, 0, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + midlet.game.money, 100, 95, 0, TextRenderer.NORMAL);
+                TextRenderer.drawText(graphics, "" + midlet.game.finalScore, 100, 110, 0, TextRenderer.NORMAL);
                 break;
 
             case STATE_GYM_TRANSITION:

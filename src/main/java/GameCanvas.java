@@ -1,8 +1,6 @@
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,8 +34,6 @@ public final class GameCanvas extends FullCanvas {
 
 		/* set the parent MIDlet */
 		this.midlet = midlet;
-
-		new Random();
 
 	}
 

@@ -153,9 +153,6 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 		/* catch exceptions */
 		try {
 
-			/* reset string array */
-			scores = null;
-
 			/* create storage */
 			scores = new String[11][2];
 

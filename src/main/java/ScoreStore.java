@@ -44,10 +44,8 @@ public final class ScoreStore {
 			if (rs != null && rs.getNumRecords() != 0) {
 				/* read data */
 				byte[] prefs = rs.getRecord(1);
-				ByteArrayInputStream bais = null;
-				DataInputStream dis = null;
-				bais = new ByteArrayInputStream(prefs);
-				dis = new DataInputStream(bais);
+				ByteArrayInputStream bais = new ByteArrayInputStream(prefs);
+				DataInputStream dis = new DataInputStream(bais);
 
 				/* read preferences from input stream and save */
 				savedData = dis.readUTF();
