@@ -27,7 +27,7 @@ import org.microemu.device.ui.CommandUI;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Plays each job through the real MIDlet in MicroEmulator's headless device (record stores in
+ * Plays each feature through the real MIDlet in MicroEmulator's headless device (record stores in
  * memory). The MIDlet's timer is stopped so that every dispatcher tick is the test's own.
  */
 public class GameTest {
