@@ -95,6 +95,10 @@ public final class NameForm extends Form implements CommandListener {
 		/* remove processing warning */
 		delete(size() - 1);
 
+		/* build a HTTP connection */
+		HttpConnection httpConn = null;
+		InputStream in = null;
+
 		/* catch exceptions */
 		try {
 
@@ -112,11 +116,8 @@ public final class NameForm extends Form implements CommandListener {
 			/* send score */
 			String addressURL = "http://www.highscores.example/backend/globalhighscore.asp?game=Mrsteel&series=N40&top=10&name=" + name + "&score=" + midlet.game.finalScore;
 
-			/* build a HTTP connection */
-			HttpConnection httpConn = (HttpConnection) Connector.open(addressURL);
-			InputStream in = httpConn.openInputStream();
-			in.close();
-			httpConn.close();
+			httpConn = (HttpConnection) Connector.open(addressURL);
+			in = httpConn.openInputStream();
 
 		} catch (Exception e) {
 
@@ -125,6 +126,17 @@ public final class NameForm extends Form implements CommandListener {
 			midlet.display.setCurrent(errorAlert);
 
 			e.printStackTrace();
+
+		} finally {
+
+			/* release the connection */
+			try {
+				if (in != null)
+					in.close();
+				if (httpConn != null)
+					httpConn.close();
+			} catch (Exception e) {
+			}
 
 		}
 
